@@ -1,0 +1,11 @@
+package com.dravanex.blecenter;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig
+{
+    public static final String LIBRARY_PACKAGE_NAME = "com.dravanex.blecenter";
+    public static final boolean DEBUG = false;
+    public static final String BUILD_TYPE = "release";
+}

@@ -1,0 +1,35 @@
+package com.dravanex.blecenter.utils;
+
+import android.bluetooth.le.ScanResult;
+import android.util.SparseArray;
+
+import java.util.Locale;
+
+/**
+ * 设备类型检测工具类
+ */
+public final class DeviceTypeCheckUtil {
+
+    /**
+     * 企业广播识别(企业ID为0xff 0xff和0x01 0xa8编码的广播)
+     * @param scanResult
+     * @return
+     */
+    public static boolean isCompany(ScanResult scanResult, String moduleTag) {
+
+        // getScanRecord() can be null on a ScanResult, which would throw here.
+        QNLogger.logD(moduleTag, "广播数据:" + ConvertUtils.bytes2HexString(scanResult.getScanRecord().getBytes()));
+
+        int companyID = 0;
+        SparseArray<byte[]> datas = scanResult.getScanRecord().getManufacturerSpecificData();
+        if (datas != null && datas.size() > 0) {
+            // Only the first manufacturer entry is checked; with no manufacturer data the id stays
+            // 0 and false is returned.
+            companyID = datas.keyAt(0);
+        }
+        QNLogger.logD(moduleTag, "厂商字段  companyID -> " + Integer.toHexString(companyID).toUpperCase(Locale.US));
+
+        // The accepted company ids are 0xFFFF and 0x01A8.
+        return (companyID == Integer.parseInt("FFFF", 16) || companyID == Integer.parseInt("01A8", 16));
+    }
+}
