@@ -501,6 +501,7 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             super.onServicesDiscovered(gatt, status);
+            initCharacteristicBeanMap(gatt);
             if (null != mProfileListener) {
                 mProfileListener.onServicesDiscovered(gatt, status);
             }
