@@ -371,6 +371,7 @@ public class ProfileExecutorTest {
         notifyReply(gatt, new byte[]{0x21, 0x00, 0x7E});
         assertNull(reply.get());
         notifyReply(gatt, new byte[]{0x21, 0x00, 0x7F});
+        await(() -> null != reply.get());
         assertArrayEquals(new byte[]{0x21, 0x00, 0x7F}, reply.get());
         disconnect(executor, mac);
     }
@@ -382,12 +383,14 @@ public class ProfileExecutorTest {
         AtomicReference<TaskResponseCode> known = new AtomicReference<>();
         AtomicReference<TaskResponseCode> unknown = new AtomicReference<>();
         executor.addTask(new ComposeTask(Arrays.asList(ReadRequest.buildReadRequest("read", executor::readCharacteristic)), known::set));
-        executor.addTask(new ComposeTask(Arrays.asList(ReadRequest.buildReadRequest("unknown", executor::readCharacteristic)), unknown::set));
+        ReadRequest unknownRead = ReadRequest.buildReadRequest("unknown", executor::readCharacteristic);
+        executor.addTask(new ComposeTask(Arrays.asList(unknownRead), unknown::set));
         await(() -> null != known.get());
         assertEquals(TaskResponseCode.SUCCESS, known.get());
         assertArrayEquals(new byte[]{0x05}, shadowOf(latestGatt(mac)).getLatestReadBytes());
         assertTrue(listener.events.contains("read"));
         // The unknown key starts no read and gets no answer, so only its timeout ends it.
+        await(unknownRead::isInExecuting);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         await(() -> null != unknown.get());
         assertEquals(TaskResponseCode.TIMEOUT, unknown.get());

@@ -60,10 +60,11 @@ public final class ComposeTask extends Task implements Observer {
                 return true;
             }
         }
-        // An empty list counts as done and successful.
+        // An empty list counts as done and successful. A child that fails after the loop above
+        // is not taken for success here; the next call reports its code.
         boolean r = true;
         for (SingleTask singleTask : singleTaskList) {
-            r = r && singleTask.isDone();
+            r = r && singleTask.isDone() && singleTask.isSuccess();
         }
         if (r) {
             taskResponseCode = TaskResponseCode.SUCCESS;
