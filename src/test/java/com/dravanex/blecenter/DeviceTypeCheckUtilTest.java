@@ -32,5 +32,7 @@ public class DeviceTypeCheckUtilTest {
         assertTrue(DeviceTypeCheckUtil.isCompany(advertising((byte) 4, (byte) 0xFF, (byte) 0xA8, (byte) 0x01, (byte) 1), "scan"));
         assertFalse(DeviceTypeCheckUtil.isCompany(advertising((byte) 4, (byte) 0xFF, (byte) 0x4C, (byte) 0x00, (byte) 1), "scan"));
         assertFalse(DeviceTypeCheckUtil.isCompany(advertising((byte) 2, (byte) 0x01, (byte) 0x06), "scan"));
+        assertFalse(DeviceTypeCheckUtil.isCompany(new ScanResult(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class)
+                .getAdapter().getRemoteDevice("AA:BB:CC:DD:EE:10"), null, -60, 0), "scan"));
     }
 }

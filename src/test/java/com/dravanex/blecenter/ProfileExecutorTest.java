@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -299,7 +300,20 @@ public class ProfileExecutorTest {
         shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0x85, BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(Arrays.asList("connectFail"), listener.events);
         assertEquals(4, shadowOf(device(mac)).getBluetoothGatts().size());
-        executor.disconnect();
+        // The failure ends the connect call, so its timeout reports nothing more.
+        assertTrue(shadowOf(gatt).isClosed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        assertEquals(Arrays.asList("connectFail"), listener.events);
+
+        // A disconnect while a retry waits cancels the retry.
+        String waiting = "AA:BB:CC:00:00:0D";
+        ScaleExecutor retrying = executor(waiting);
+        retrying.connect();
+        gatt = latestGatt(waiting);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0x85, BluetoothProfile.STATE_DISCONNECTED);
+        retrying.disconnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, shadowOf(device(waiting)).getBluetoothGatts().size());
     }
 
     @Test
@@ -373,6 +387,10 @@ public class ProfileExecutorTest {
         notifyReply(gatt, new byte[]{0x21, 0x00, 0x7F});
         await(() -> null != reply.get());
         assertArrayEquals(new byte[]{0x21, 0x00, 0x7F}, reply.get());
+        // A reply shorter than a matched index is no match.
+        WriteRequest shortReply = WriteRequest.buildResponseWriteRequest(query, "write", "notify",
+                ConvertUtils.createMatchByteList(new Pair<>(0, (byte) 0x21), new Pair<>(2, (byte) 0x7F)), executor::writeCharacteristic);
+        shortReply.checkMatchResponse(new byte[]{0x21}, new ArrayList<>(Arrays.asList("notify")));
         disconnect(executor, mac);
     }
 

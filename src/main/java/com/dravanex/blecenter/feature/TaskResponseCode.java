@@ -16,10 +16,7 @@ public enum TaskResponseCode {
 
     //手环相关
     DEVICE_SERVICE_ABNORMAL(1006, QNLogger.isSdkMode() ? "Device service abnormal" : "设备服务异常"),
-    /**
-     * The SDK-mode text repeats the service message, although the code is for a characteristic.
-     */
-    DEVICE_CHARACTERISTIC_ABNORMAL(1007, QNLogger.isSdkMode() ? "Device service abnormal" : "设备特征值异常"),
+    DEVICE_CHARACTERISTIC_ABNORMAL(1007, QNLogger.isSdkMode() ? "Device characteristic abnormal" : "设备特征值异常"),
     WRITE_CHARACTERISTIC_FAIL(1009, QNLogger.isSdkMode() ? "Write characteristic fail" : "写入特征值失败"),
 
     SET_UNIT_FAIL(1010, QNLogger.isSdkMode() ? "Set unit fail" : "设置单位失败"),

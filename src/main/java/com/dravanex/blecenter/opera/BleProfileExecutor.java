@@ -59,6 +59,11 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
     private volatile int tryReconnectCount;
 
     /**
+     * The reconnect waiting on mHandler, cancelled with the connect timeout.
+     */
+    private volatile Runnable reconnectCallback;
+
+    /**
      * The init hooks run from this constructor, before the subclass's own field initializers and
      * constructor body. Overrides must not rely on subclass fields being set yet.
      */
@@ -184,12 +189,13 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
      * 清除连接状态敏感的标志位
      */
     private void resetConnectStateFlags() {
-        // Also cancels any pending connect timeout, so a released or restarted executor never
-        // reports a stale timeout.
+        // Also cancels any pending connect timeout and reconnect, so a released or restarted
+        // executor never reports a stale timeout or opens a stale GATT.
         tryReconnectCount = 0;
         isConnected = false;
         userCallDisconnect = false;
         mHandler.removeCallbacks(connectOverTimeCallback);
+        mHandler.removeCallbacks(reconnectCallback);
     }
 
     /**
@@ -464,6 +470,8 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
                     if (null != mProfileListener && !isConnected) {
                         if (overCount) {
                             mProfileListener.onConnectFail(mTargetBaseDevice);
+                            // Ends this connect call as the timeout does, so it is reported once.
+                            disconnect();
                         } else if (null != mBluetoothGatt) {
                             // 重连
                             mBluetoothGatt.close();
@@ -475,7 +483,7 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
                             // stores the new handle in mBluetoothGatt. The connect timeout is not
                             // cancelled here, so it still covers every retry.
                             final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mTargetBaseDevice.getMac());
-                            mHandler.postDelayed(new Runnable() {
+                            mHandler.postDelayed(reconnectCallback = new Runnable() {
                                 @Override
                                 public void run() {
                                     createGatt(device);

@@ -2,6 +2,7 @@ package com.dravanex.blecenter.opera;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -54,9 +55,16 @@ abstract class BleScanExecutor {
                 QNLogger.logE(ErrorEnum.DeviceNotSupportBluetooth.toLog());
                 return;
             }
-            // A null filter list reports every device; getBluetoothLeScanner may be null when
-            // Bluetooth is off.
-            mBluetoothAdapter.getBluetoothLeScanner().startScan(null, mScanSetting, mScanCallback);
+            // A null filter list reports every device; getBluetoothLeScanner is null when
+            // Bluetooth is off, and then the scan is not marked running.
+            final BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (null == scanner) {
+                QNLogger.logE(ErrorEnum.BlueToothTurnOff.toLog());
+                this.isScanning = false;
+                mHandler.removeCallbacks(noDeviceCallback);
+                return;
+            }
+            scanner.startScan(null, mScanSetting, mScanCallback);
             for (BleCenterScanListener scanListener : BleOperator.getScanListenerMap().values()) {
                 if (null != scanListener) scanListener.onStartScan();
             }

@@ -1,5 +1,6 @@
 package com.dravanex.blecenter.utils;
 
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.util.SparseArray;
 
@@ -17,11 +18,15 @@ public final class DeviceTypeCheckUtil {
      */
     public static boolean isCompany(ScanResult scanResult, String moduleTag) {
 
-        // getScanRecord() can be null on a ScanResult, which would throw here.
-        QNLogger.logD(moduleTag, "广播数据:" + ConvertUtils.bytes2HexString(scanResult.getScanRecord().getBytes()));
+        // A result without an advertisement record carries no company id.
+        final ScanRecord scanRecord = scanResult.getScanRecord();
+        if (null == scanRecord) {
+            return false;
+        }
+        QNLogger.logD(moduleTag, "广播数据:" + ConvertUtils.bytes2HexString(scanRecord.getBytes()));
 
         int companyID = 0;
-        SparseArray<byte[]> datas = scanResult.getScanRecord().getManufacturerSpecificData();
+        SparseArray<byte[]> datas = scanRecord.getManufacturerSpecificData();
         if (datas != null && datas.size() > 0) {
             // Only the first manufacturer entry is checked; with no manufacturer data the id stays
             // 0 and false is returned.

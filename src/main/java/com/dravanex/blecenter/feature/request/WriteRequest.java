@@ -176,7 +176,8 @@ public class WriteRequest extends SingleTask {
         }
         //匹配数据内容
         for (int i = 0; i < matchByteList.size(); i++) {
-            isMatch = isMatch && matchByteList.get(i).second == receiveData[matchByteList.get(i).first];
+            isMatch = isMatch && matchByteList.get(i).first < receiveData.length
+                    && matchByteList.get(i).second == receiveData[matchByteList.get(i).first];
         }
         if (isMatch) {
             onMatched(receiveData);
