@@ -21,8 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 public class DeviceTypeCheckUtilTest {
 
     private static ScanResult advertising(byte... record) {
+        return result(ScanRecord.parseFromBytes(record));
+    }
+
+    private static ScanResult result(ScanRecord record) {
         return new ScanResult(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class)
-                .getAdapter().getRemoteDevice("AA:BB:CC:DD:EE:10"), ScanRecord.parseFromBytes(record), -60, 0);
+                .getAdapter().getRemoteDevice("AA:BB:CC:DD:EE:10"), record, -60, 0);
     }
 
     @Test
@@ -32,7 +36,6 @@ public class DeviceTypeCheckUtilTest {
         assertTrue(DeviceTypeCheckUtil.isCompany(advertising((byte) 4, (byte) 0xFF, (byte) 0xA8, (byte) 0x01, (byte) 1), "scan"));
         assertFalse(DeviceTypeCheckUtil.isCompany(advertising((byte) 4, (byte) 0xFF, (byte) 0x4C, (byte) 0x00, (byte) 1), "scan"));
         assertFalse(DeviceTypeCheckUtil.isCompany(advertising((byte) 2, (byte) 0x01, (byte) 0x06), "scan"));
-        assertFalse(DeviceTypeCheckUtil.isCompany(new ScanResult(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class)
-                .getAdapter().getRemoteDevice("AA:BB:CC:DD:EE:10"), null, -60, 0), "scan"));
+        assertFalse(DeviceTypeCheckUtil.isCompany(result(null), "scan"));
     }
 }
