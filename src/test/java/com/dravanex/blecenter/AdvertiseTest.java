@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * Job 9: the advertiser sends the library's payload.
+ * The advertiser sends the library's payload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertiseTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.util.UUID;
 
 /**
- * Job 12: the client configuration state and the property checks before enable, read and write.
+ * The client configuration state and the property checks before enable, read and write.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CharacteristicUtilsTest {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Job 11: the protocol byte conversions, one test a rule.
+ * The protocol byte conversions, one test a rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertUtilsTest {

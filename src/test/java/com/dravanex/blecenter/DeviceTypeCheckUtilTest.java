@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: company devices are told by the first manufacturer id of their advertisement.
+ * Company devices are told by the first manufacturer id of their advertisement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTypeCheckUtilTest {

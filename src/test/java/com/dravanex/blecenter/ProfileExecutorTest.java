@@ -51,8 +51,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 2 to 8: a caller's executor, device, listener and flow control, with Robolectric's
- * Bluetooth shadows as the remote device.
+ * A caller's executor, device, listener and flow control, with Robolectric's Bluetooth shadows
+ * as the remote device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileExecutorTest {

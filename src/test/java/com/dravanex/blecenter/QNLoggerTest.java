@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 13: the caller's log listener and the log switches.
+ * The caller's log listener and the log switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QNLoggerTest {

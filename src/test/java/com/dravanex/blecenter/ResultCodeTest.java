@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 14: success is code 0 alone, and responses match by code.
+ * Success is code 0 alone, and responses match by code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultCodeTest {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 1: scanning through BleOperator, with Robolectric's shadows as adapter and scanner. The scan
+ * Scanning through BleOperator, with Robolectric's shadows as adapter and scanner. The scan
  * executor is a process-wide singleton, so every step shares one test and one context.
  */
 @RunWith(RobolectricTestRunner.class)
