@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Pair;
 
+import com.dravanex.blecenter.constant.BleCommonConstant;
 import com.dravanex.blecenter.exception.ParamTypeNotMatchException;
 
 import java.math.BigDecimal;
@@ -347,9 +348,9 @@ public final class ConvertUtils {
      * @return
      */
     public static byte[] diffSecondUtc2Bytes(long utc) {
-        // 946656000 is 1999-12-31 16:00:00 UTC, eight hours before the epoch date named in the
+        // The base is 1999-12-31 16:00:00 UTC, eight hours before the epoch date named in the
         // doc; the 4 result bytes are little-endian.
-        long current = utc - 946656000;
+        long current = utc - BleCommonConstant.BASE_TIME_2000_YEAR_SECONDS;
         byte[] timeData = new byte[4];
         for (int i = 0; i < timeData.length; i++) {
             timeData[i] = (byte) ((current >> (i * 8)) & 0xff);
@@ -369,7 +370,7 @@ public final class ConvertUtils {
                 | ((data4 & 0xffL) << 24);
         // Bytes are read little-endian as unsigned, giving a range of 0 to 2^32 - 1 seconds after
         // the base.
-        return 946656000 + differTime;
+        return BleCommonConstant.BASE_TIME_2000_YEAR_SECONDS + differTime;
     }
 
     /**
@@ -466,9 +467,8 @@ public final class ConvertUtils {
      */
     public static long fixMeasureTime(long measureTime) {
         long currentTime = getCurrentSeconds();
-        // 31536000 is 365 days in seconds; times in the future or older than that are replaced by
-        // now.
-        if (measureTime > currentTime || currentTime - measureTime > 31536000) {
+        // Times in the future or older than 365 days are replaced by now.
+        if (measureTime > currentTime || currentTime - measureTime > BleCommonConstant.ONE_YEAR_SECONDS) {
             return currentTime;
         }
         return measureTime;

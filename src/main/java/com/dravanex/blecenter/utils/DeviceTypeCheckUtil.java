@@ -4,6 +4,8 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.util.SparseArray;
 
+import com.dravanex.blecenter.constant.BleCommonConstant;
+
 import java.util.Locale;
 
 /**
@@ -34,7 +36,7 @@ public final class DeviceTypeCheckUtil {
         }
         QNLogger.logD(moduleTag, "厂商字段  companyID -> " + Integer.toHexString(companyID).toUpperCase(Locale.US));
 
-        // The accepted company ids are 0xFFFF and 0x01A8.
-        return (companyID == Integer.parseInt("FFFF", 16) || companyID == Integer.parseInt("01A8", 16));
+        return (companyID == Integer.parseInt(BleCommonConstant.QN_SCALE_COMPANY_BLE_ID, 16)
+                || companyID == Integer.parseInt(BleCommonConstant.ALI_SCALE_COMPANY_BLE_ID, 16));
     }
 }
