@@ -125,9 +125,8 @@ public final class ComposeTask extends Task implements Observer {
     @Override
     public void update(Observable sender, Object obj) {
         Task child = (Task) sender;
-        TaskResponseCode childTaskResponseCode = (TaskResponseCode) obj;
         QNLogger.logD("收到了子任务" + child.taskId + "的更新");
-        QNLogger.logD("子任务的结果: " + childTaskResponseCode);
+        QNLogger.logD("子任务的结果: " + obj);
         if (child.isSuccess()) {
             execute();
         }

@@ -57,7 +57,7 @@ abstract class BleAdvertiseExecutor {
     private AdvertiseSettings buildSettings() {
         // Timeout 0 means the advertisement runs until postAdvertiseData is called again or it is
         // stopped.
-        final AdvertiseSettings settings = new AdvertiseSettings.Builder()
+        return new AdvertiseSettings.Builder()
                 //广播类型
                 .setConnectable(false)
                 //广播模式: 低功耗，平衡，低延迟
@@ -67,7 +67,6 @@ abstract class BleAdvertiseExecutor {
                 //广播超时时间 0代表不限时长
                 .setTimeout(0)
                 .build();
-        return settings;
     }
 
     /**
@@ -77,13 +76,12 @@ abstract class BleAdvertiseExecutor {
      * @return
      */
     private AdvertiseData buildScanResponseData() {
-        AdvertiseData mScanResponseData = new AdvertiseData.Builder()
+        return new AdvertiseData.Builder()
                 //广播名称
                 .setIncludeDeviceName(false)
                 //传输功率
                 .setIncludeTxPowerLevel(false)
                 .build();
-        return mScanResponseData;
     }
 
     /**
@@ -111,7 +109,7 @@ abstract class BleAdvertiseExecutor {
     public AdvertiseData buildStartOrStopAdvertiseData() {
         // The service UUID is built from fixed inputs, so every call produces the same payload.
         final UUID uuid = ConvertUtils.buildUuid("00:00:00:00:00:00", "0000", 1);
-        AdvertiseData data = new AdvertiseData.Builder()
+        return new AdvertiseData.Builder()
                 //广播名称
                 .setIncludeDeviceName(false)
                 //设置广播的服务UUID
@@ -119,7 +117,6 @@ abstract class BleAdvertiseExecutor {
                 //传输功率
                 .setIncludeTxPowerLevel(false)
                 .build();
-        return data;
     }
 
 }

@@ -31,7 +31,6 @@ import com.dravanex.blecenter.utils.CharacteristicUtils;
 import com.dravanex.blecenter.utils.ConvertUtils;
 import com.dravanex.blecenter.utils.QNLogger;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -225,8 +224,7 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
             QNLogger.logI(getModuleTag(), "已绑定，在连接前解绑 " + mac);
             boolean removeBondResult = false;
             try {
-                Method localMethod = device.getClass().getMethod("removeBond");
-                removeBondResult = (boolean) localMethod.invoke(device);
+                removeBondResult = (boolean) device.getClass().getMethod("removeBond").invoke(device);
             } catch (Exception e) {
 
             } finally {
@@ -437,14 +435,12 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
-            String onConnectionStateChangeLog = "onConnectionStateChange ===> status:" + status + " newState:" + newState;
-            QNLogger.logI(getModuleTag(), onConnectionStateChangeLog);
+            QNLogger.logI(getModuleTag(), "onConnectionStateChange ===> status:" + status + " newState:" + newState);
             if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 mHandler.removeCallbacks(connectOverTimeCallback);
                 // 更改标记为 已连接
                 isConnected = true;
-                String connectedMac = mBluetoothGatt.getDevice().getAddress();
-                QNLogger.logI(getModuleTag(), "Connected " + connectedMac);
+                QNLogger.logI(getModuleTag(), "Connected " + mBluetoothGatt.getDevice().getAddress());
                 if (null != mProfileListener) {
                     mProfileListener.onConnected(gatt, mTargetBaseDevice);
                 }
@@ -462,8 +458,7 @@ public abstract class BleProfileExecutor extends BaseProfileExecutor {
                 // connect() and release() reset the count to zero.
                 boolean overCount = tryReconnectCount > 2;
                 if (status != BluetoothGatt.GATT_SUCCESS) {
-                    String errorLog = "Error: (0x" + Integer.toHexString(status) + "): " + GattError.parseConnectionError(status);
-                    QNLogger.logE(getModuleTag(), errorLog);
+                    QNLogger.logE(getModuleTag(), "Error: (0x" + Integer.toHexString(status) + "): " + GattError.parseConnectionError(status));
                     // Retries happen only while the link has never reached STATE_CONNECTED, and
                     // only with a listener attached. A drop after a successful connection skips
                     // this block and is reported through onDisconnected below.

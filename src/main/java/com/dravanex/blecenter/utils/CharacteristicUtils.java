@@ -65,8 +65,7 @@ public final class CharacteristicUtils {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             // True means the write was queued; the device's acceptance arrives later in the
             // descriptor write callback.
-            boolean result = gatt.writeDescriptor(descriptor);
-            return result;
+            return gatt.writeDescriptor(descriptor);
         }
         // Without the configuration descriptor local routing stays enabled but false is returned.
         return false;
@@ -96,8 +95,7 @@ public final class CharacteristicUtils {
                 .CLIENT_CHARACTERISTIC_CONFIGURATION.getUUID());
         if (null != descriptor) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-            boolean result = gatt.writeDescriptor(descriptor);
-            return result;
+            return gatt.writeDescriptor(descriptor);
         }
         return false;
     }
@@ -122,7 +120,7 @@ public final class CharacteristicUtils {
         String shortUUID = ConvertUtils.uuidClip(characteristic.getUuid());
         // True only means the read was started; the value comes back in the read callback.
         boolean isSuc = gatt.readCharacteristic(characteristic);
-        QNLogger.logI(moduleTag, "" + shortUUID + "(" + isSuc + ") 读取");
+        QNLogger.logI(moduleTag, shortUUID + "(" + isSuc + ") 读取");
         return isSuc;
     }
 
@@ -150,7 +148,7 @@ public final class CharacteristicUtils {
         // write issued before the first completes replaces it.
         characteristic.setValue(data);
         boolean isSuc = gatt.writeCharacteristic(characteristic);
-        QNLogger.logI(moduleTag, "" + shortUUID + "(" + isSuc + ") 写入: " + ConvertUtils.bytes2HexString(data));
+        QNLogger.logI(moduleTag, shortUUID + "(" + isSuc + ") 写入: " + ConvertUtils.bytes2HexString(data));
         return isSuc;
     }
 }

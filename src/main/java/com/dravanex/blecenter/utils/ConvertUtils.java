@@ -453,11 +453,10 @@ public final class ConvertUtils {
      * @return
      */
     public static long secondBytes2Utc(byte data1, byte data2, byte data3, byte data4) {
-        long time = data1 & 0xffL
+        return data1 & 0xffL
                 | ((data2 & 0xffL) << 8)
                 | ((data3 & 0xffL) << 16)
                 | ((data4 & 0xffL) << 24);
-        return time;
     }
 
     /**
@@ -530,7 +529,7 @@ public final class ConvertUtils {
                 size = eachSize;
             } else if (i == mgsSize - 1) {
                 // This is the leftover after the first chunk and i - 1 full middle chunks.
-                size = data.length - eachSize - Math.abs((i - 1)) * otherSize;
+                size = data.length - eachSize - (i - 1) * otherSize;
             }
             byte[] dst = new byte[size];
             QNLogger.logD("ConvertUtils", "splitArray--size:" + size);
@@ -573,8 +572,7 @@ public final class ConvertUtils {
         String data = "fefe";
         // MAC groups are appended in reverse order, last group first.
         for (int i = macArray.length - 1; i >= 0; i--) {
-            String macIndex = macArray[i];
-            data += macIndex;
+            data += macArray[i];
         }
 
         data += modelID;
