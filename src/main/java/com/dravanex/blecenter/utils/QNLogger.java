@@ -98,8 +98,8 @@ public final class QNLogger {
         INTERIOR_LOG_ENABLE = enable;
     }
 
-    public static void setLogEnable(boolean LOG_ENABLE) {
-        QNLogger.LOG_ENABLE = LOG_ENABLE;
+    public static void setLogEnable(boolean enable) {
+        LOG_ENABLE = enable;
     }
 
     public static void setListener(LibLogListener listener) {
